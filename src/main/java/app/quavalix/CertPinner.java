@@ -29,7 +29,7 @@ public class CertPinner {
      * @throws SSLException If the connection fails or none of the pins matches.
      * @throws RuntimeException If something goes wrong in the initialization process.
      */
-    public static void pinHost(String urlString, String hexHash) throws SSLException, RuntimeException {
+    public static void pin(String urlString, String hexHash) throws SSLException, RuntimeException {
         // Load all pinned pins into a list of byte-arrays for easier comparison:
         try {
             // Read the host and add the pins:

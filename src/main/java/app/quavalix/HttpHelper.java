@@ -25,7 +25,7 @@ public final class HttpHelper {
      * @throws IOException
      * @throws InterruptedIOException if the current {@link Thread} was interrupted.
      */
-    public static String readString(InputStream is) throws IOException, InterruptedIOException {
+    public static String readResponse(InputStream is) throws IOException, InterruptedIOException {
         return readString(is, strings[1]);
     }
 
@@ -63,7 +63,7 @@ public final class HttpHelper {
      * @throws IOException
      * @throws InterruptedIOException if the current {@link Thread} was interrupted.
      */
-    public static InputStream postRequest(URL url, String contentType, byte[] content)
+    public static InputStream send(URL url, String contentType, byte[] content)
             throws IOException, InterruptedIOException {
         checkInterrupted();
         BasicHttpParams connectionParams = new BasicHttpParams();

@@ -196,7 +196,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
      * Every row is stamped with one timestamp. That timestamp becomes both the last and current
      * version, which CompanyFragment then passes to readAll.
      */
-    private void saveLocalData(PreviewData previewData) {
+    public void saveLocalData(PreviewData previewData) {
         long timestamp = new Date().getTime();
 
         List<ch.clientcard.android.dao.db.models.Location> locations = new ArrayList<>();

@@ -5,7 +5,9 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -20,12 +22,14 @@ import ch.clientcard.android.service.db.CompanyDBService;
 import ch.clientcard.android.service.db.DaoServiceFactory;
 import ch.clientcard.android.service.robospice.result.data.Pin;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -377,6 +381,44 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                     .anchor(0.5f, 0.5f)
             );
         }
+    }
+
+    /**
+     * Shows all markers: one is centred at street zoom, several are fitted with a margin.
+     */
+    protected void initCamera(List<Marker> markers, GoogleMap googleMap) {
+        if (markers.isEmpty()) {
+            return;
+        }
+        if (markers.size() == 1) {
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(markers.get(0).getPosition(), 15));
+            return;
+        }
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        for (Marker marker : markers) {
+            builder.include(marker.getPosition());
+        }
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(),
+                getResources().getDimensionPixelSize(R.dimen.map_padding)));
+    }
+
+    /**
+     * A marker's popup shows its title and that a tap leads to directions.
+     */
+    protected void initPopupMap(GoogleMap googleMap) {
+        googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+            @Override
+            public View getInfoWindow(Marker marker) {
+                return null;
+            }
+
+            @Override
+            public View getInfoContents(Marker marker) {
+                View view = LayoutInflater.from(getContext()).inflate(R.layout.map_popup, null);
+                ((TextView) view.findViewById(R.id.titleText)).setText(marker.getTitle());
+                return view;
+            }
+        });
     }
 
     public enum MapMode {

@@ -55,6 +55,8 @@ public class DaoServiceFactory {
 		DaoMaster daoMaster = new DaoMaster(db);
 
 		daoSession = daoMaster.newSession();
+		// Services made before hold the previous session.
+		services.clear();
 	}
 
 	public void destroy() {

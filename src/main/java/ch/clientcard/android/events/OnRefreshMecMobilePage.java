@@ -1,0 +1,8 @@
+package ch.clientcard.android.events;
+
+/**
+ * Posted when tab 3 is selected again: the page shown there loads again.
+ */
+public enum OnRefreshMecMobilePage {
+    REFRESH
+}

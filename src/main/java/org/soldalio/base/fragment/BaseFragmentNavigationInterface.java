@@ -1,0 +1,13 @@
+package org.soldalio.base.fragment;
+
+/**
+ * A fragment's place in the activity's back stack.
+ */
+public interface BaseFragmentNavigationInterface {
+
+    void onClose();
+
+    String getPopBakStackTag(String tag);
+
+    void onResumeFromBackStack();
+}
