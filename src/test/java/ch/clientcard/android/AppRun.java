@@ -1,0 +1,95 @@
+package ch.clientcard.android;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import ch.clientcard.android.utils.Constants;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stub.RestServer;
+
+/**
+ * Runs the app as a user starts it: the REST server stand-in from stubs/data.json on this machine,
+ * the app pointed at it, MainActivity launched under Robolectric.
+ */
+public class AppRun {
+
+    public final RestServer server;
+    public final ActivityController<MainActivity> controller;
+
+    public AppRun(int port) throws Exception {
+        server = new RestServer(port, "stubs/data.json");
+        System.setProperty(Constants.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getPort());
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> screen() != null && screen().getView() != null);
+    }
+
+    public MainActivity activity() {
+        return controller.get();
+    }
+
+    public void stop() {
+        controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    public void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A tap a second after the last one, as a user taps (the screens drop faster taps). */
+    public void tap(View view) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        view.performClick();
+        idle();
+    }
+
+    public View find(int id) {
+        return activity().findViewById(id);
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on other threads). */
+    public void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    /** The fragment shown in the activity's container. */
+    public Fragment screen() {
+        return activity().getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The texts of every visible TextView under view, in layout order. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
