@@ -29,7 +29,11 @@ public class AppRun {
     public final ActivityController<MainActivity> controller;
 
     public AppRun(int port) throws Exception {
-        server = new RestServer(port, "stubs/data.json");
+        this(port, "stubs/data.json");
+    }
+
+    public AppRun(int port, String dataFile) throws Exception {
+        server = new RestServer(port, dataFile);
         System.setProperty(Constants.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getPort());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> screen() != null && screen().getView() != null);
@@ -59,10 +63,10 @@ public class AppRun {
         return activity().findViewById(id);
     }
 
-    /** Runs the main looper until the condition holds (requests answer on other threads). */
+    /** Runs the main looper, its clock going with real time, until the condition holds (requests answer on other threads). */
     public void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            idle();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
         idle();

@@ -3,10 +3,12 @@ package ch.clientcard.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,10 @@ import ch.clientcard.android.fragment.PreviewFragment;
 import ch.clientcard.android.service.db.DaoServiceFactory;
 import ch.clientcard.android.service.db.RewardDBService;
 import ch.clientcard.android.utils.Settings;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +60,8 @@ public class LoginTest {
         assertEquals("London Lashes", ((TextView) app.find(R.id.companyName)).getText().toString());
         Spanned link = (Spanned) ((TextView) app.find(R.id.loginWithoutRegistration)).getText();
         assertEquals(1, link.getSpans(0, link.length(), UnderlineSpan.class).length);
+        assertEquals(R.drawable.logo, shadowOf(((ImageView) app.find(R.id.companyLogo)).getDrawable()).getCreatedFromResId());
+        assertEquals(2, shadowOf(app.activity()).getLastRequestedPermission().requestCode);
     }
 
     @Test
@@ -78,11 +86,36 @@ public class LoginTest {
     }
 
     @Test
-    public void previewWithServerDownClosesProgressAndStays() throws Exception {
+    public void previewWithServerDownClosesProgressAndShowsError() throws Exception {
         app.server.stop();
         app.tap(app.find(R.id.loginWithoutRegistration));
-        app.waitFor(() -> app.activity().getSupportFragmentManager().findFragmentByTag(ProgressDialog.TAG) == null);
+        assertNotNull(app.activity().getSupportFragmentManager().findFragmentByTag(ProgressDialog.TAG));
+        app.waitFor(() -> app.find(com.google.android.material.R.id.snackbar_text) != null);
+        assertEquals(null, app.activity().getSupportFragmentManager().findFragmentByTag(ProgressDialog.TAG));
         assertTrue(app.screen() instanceof LoginFragment);
+    }
+
+    @Test
+    public void previewOfUnknownCompanyClosesProgressAndStays() throws Exception {
+        app.stop();
+        File data = File.createTempFile("companies", ".json");
+        Files.write(data.toPath(), "{\"companies\": {}}".getBytes(StandardCharsets.UTF_8));
+        app = new AppRun(0, data.getPath());
+        app.tap(app.find(R.id.loginWithoutRegistration));
+        app.waitFor(() -> app.activity().getSupportFragmentManager().findFragmentByTag(ProgressDialog.TAG) == null);
+        app.idle();
+        assertTrue(app.screen() instanceof LoginFragment);
+        assertEquals(0L, Settings.getInstance().getCurrentVersion());
+    }
+
+    @Test
+    public void storedLogoThatFailsToLoadFallsBackToBundledLogo() throws Exception {
+        app.stop();
+        Settings.getInstance().setCompanyLogo("http://127.0.0.1:1/logo.png");
+        Settings.getInstance().save();
+        app = new AppRun(0);
+        ImageView logo = (ImageView) app.find(R.id.companyLogo);
+        app.waitFor(() -> logo.getDrawable() != null && shadowOf(logo.getDrawable()).getCreatedFromResId() == R.drawable.logo);
     }
 
     @Test

@@ -63,7 +63,8 @@ public class AsyncImageLoader extends org.soldalio.base.util.imageloader.AsyncIm
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 done(false);
-                return false;
+                // A callback's own failure image must not be replaced by Glide's (empty) one.
+                return callback != null;
             }
 
             @Override
