@@ -2,10 +2,12 @@ package ch.clientcard.android;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import ch.clientcard.android.fragment.MainFragment;
 import ch.clientcard.android.utils.Constants;
 
 import org.robolectric.Robolectric;
@@ -57,6 +59,15 @@ public class AppRun {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         view.performClick();
         idle();
+    }
+
+    /** Logs in from the login screen and waits for the main screen. */
+    public void login(String email, String password) throws InterruptedException {
+        tap(find(R.id.loginBtn));
+        ((EditText) find(R.id.email)).setText(email);
+        ((EditText) find(R.id.password)).setText(password);
+        tap(find(R.id.submitBtn));
+        waitFor(() -> screen() instanceof MainFragment && screen().getView() != null);
     }
 
     public View find(int id) {

@@ -222,7 +222,7 @@ public class RewardsAdapter extends ArrayAdapter<Reward> {
             try {
                 Integer points = 0;
                 if (mUser != null)
-                    mUser.getPoints();
+                    points = mUser.getPoints();
                 Integer neededPoints = mModel.getRequiredPoints();
                 if (points >= neededPoints)
                     setBtnEnabled(true);

@@ -26,8 +26,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Base of every screen. The view is set up in this order: getLayoutResourceId, mapViews,
- * initToolbar, initData, initActions. Requests run on spiceManager and events arrive while the
- * screen is started.
+ * initToolbar, initData, initActions. Requests run on spiceManager while the screen is started;
+ * events arrive while it has its views.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -57,6 +57,8 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Registered before the views are set up: pages made during setup post to this screen.
+        EventBus.getDefault().register(this);
         mapViews(view);
         initToolbar(view);
         initData(savedInstanceState);
@@ -67,14 +69,18 @@ public abstract class BaseFragment extends Fragment {
     public void onStart() {
         super.onStart();
         spiceManager.start(getActivity());
-        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.getDefault().unregister(this);
         spiceManager.shouldStop();
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     /**

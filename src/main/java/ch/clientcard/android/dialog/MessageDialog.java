@@ -46,7 +46,7 @@ public class MessageDialog extends DialogFragment {
         if (data != null) {
             title = data.getTitle();
             message = data.getText() != null ? data.getText()
-                    : getResources().getQuantityString(R.plurals.points_plural, data.getPoints(), data.getPoints()) + "\n" + data.getValidFor();
+                    : data.getPoints() + " " + getResources().getQuantityString(R.plurals.points_plural, data.getPoints()) + "\n" + data.getValidFor();
         }
         return new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle)
                 .setTitle(title)

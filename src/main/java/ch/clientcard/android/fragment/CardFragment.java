@@ -51,7 +51,7 @@ public class CardFragment extends BaseFragment {
             return false;
         }
         User user = users.get(0);
-        mPoints.setText(getResources().getQuantityString(R.plurals.points_plural, user.getPoints(), user.getPoints()));
+        mPoints.setText(user.getPoints() + " " + getResources().getQuantityString(R.plurals.points_plural, user.getPoints()));
         int size = getResources().getDimensionPixelSize(R.dimen.qr_code_size);
         try {
             Bitmap bitmap = new QRCodeEncoder(String.valueOf(user.getMId()), null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), size)
