@@ -14,10 +14,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stub.RestServer;
 
@@ -39,6 +48,15 @@ public class AppRun {
         System.setProperty(Constants.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getPort());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> screen() != null && screen().getView() != null);
+    }
+
+    /** A copy of stubs/data.json with the London Lashes company changed, for a server of other data. */
+    public static String data(Consumer<JsonObject> change) throws IOException {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(data.getAsJsonObject("companies").getAsJsonObject("londonlashes"));
+        File file = File.createTempFile("data", ".json");
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        return file.getPath();
     }
 
     public MainActivity activity() {
