@@ -1,5 +1,10 @@
 package ch.clientcard.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,7 +17,9 @@ import ch.clientcard.android.utils.Constants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -48,6 +56,24 @@ public class AppRun {
         System.setProperty(Constants.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getPort());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> screen() != null && screen().getView() != null);
+        // the user answers the login screen's permission request: no
+        answerPermissionRequest(false);
+    }
+
+    /** The user answers the permission request shown last, as Android hands the answer back. */
+    public void answerPermissionRequest(boolean grant) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity()).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(activity().getApplication()).grantPermissions(asked.requestedPermissions);
+        }
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity(), "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, asked.requestCode),
+                ReflectionHelpers.ClassParameter.from(Intent.class, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results)));
+        idle();
     }
 
     /** A copy of stubs/data.json with the London Lashes company changed, for a server of other data. */
@@ -86,6 +112,8 @@ public class AppRun {
         ((EditText) find(R.id.password)).setText(password);
         tap(find(R.id.submitBtn));
         waitFor(() -> screen() instanceof MainFragment && screen().getView() != null);
+        // the login screen passed on the way asks again; the user answers: no
+        answerPermissionRequest(false);
     }
 
     public View find(int id) {
@@ -109,6 +137,17 @@ public class AppRun {
         return activity().getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    /** The main screen's page at position among those its pager lays out. */
+    public Fragment page(int position) {
+        List<Fragment> pages = new ArrayList<>();
+        for (Fragment page : screen().getChildFragmentManager().getFragments()) {
+            if (page.getView() != null && page.getView().getWidth() > 0) {
+                pages.add(page);
+            }
+        }
+        return pages.get(position);
+    }
+
     /** The texts of every visible TextView under view, in layout order. */
     public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();
@@ -126,3 +165,4 @@ public class AppRun {
         return texts;
     }
 }
+

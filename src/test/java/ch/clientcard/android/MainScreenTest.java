@@ -64,10 +64,6 @@ public class MainScreenTest {
         Settings.getInstance().save();
     }
 
-    private Fragment page(int position) {
-        return app.screen().getChildFragmentManager().getFragments().get(position);
-    }
-
     private Dialog pushDialog() {
         return ((androidx.fragment.app.DialogFragment) app.activity().getSupportFragmentManager().findFragmentByTag(DialogUtil.PUSH_DIALOG_TAG)).getDialog();
     }
@@ -80,13 +76,13 @@ public class MainScreenTest {
         assertEquals(5, pages.size());
         assertTrue(pages.get(0) instanceof CardFragment && pages.get(1) instanceof NewsFragment && pages.get(2) instanceof RewardsFragment
                 && pages.get(3) instanceof CompanyFragment && pages.get(4) instanceof MoreFragment);
-        assertEquals("120 points", ((TextView) page(0).getView().findViewById(R.id.pointsCount)).getText().toString());
-        assertNotNull(((ImageView) page(0).getView().findViewById(R.id.qrCode)).getDrawable());
-        assertEquals("Anna Meier", ((TextView) page(4).getView().findViewById(R.id.userName)).getText().toString());
+        assertEquals("120 points", ((TextView) app.page(0).getView().findViewById(R.id.pointsCount)).getText().toString());
+        assertNotNull(((ImageView) app.page(0).getView().findViewById(R.id.qrCode)).getDrawable());
+        assertEquals("Anna Meier", ((TextView) app.page(4).getView().findViewById(R.id.userName)).getText().toString());
         assertEquals(List.of("1", "News", "2", "Rewards"), AppRun.visibleTexts(app.find(R.id.tab_layout)).subList(1, 5));
 
         // 100 points are enough for the second reward, not for the 300 of the third
-        ListView rewards = page(2).getView().findViewById(R.id.listRewards);
+        ListView rewards = app.page(2).getView().findViewById(R.id.listRewards);
         assertTrue(rewards.getChildAt(1).findViewById(R.id.rewardPoints).isEnabled());
         assertFalse(rewards.getChildAt(2).findViewById(R.id.rewardPoints).isEnabled());
 
@@ -165,7 +161,7 @@ public class MainScreenTest {
         Thread.sleep(5);
         app.activity().startUpdate();
         app.waitFor(() -> Settings.getInstance().getCurrentVersion() != version);
-        assertEquals("120 points", ((TextView) page(0).getView().findViewById(R.id.pointsCount)).getText().toString());
+        assertEquals("120 points", ((TextView) app.page(0).getView().findViewById(R.id.pointsCount)).getText().toString());
 
         long updated = Settings.getInstance().getCurrentVersion();
         Settings.getInstance().setUserToken("not-a-token");
@@ -180,7 +176,7 @@ public class MainScreenTest {
         skipIntro();
         app.login("anna@example.com", "secret");
         String token = Settings.getInstance().getUserToken();
-        app.tap(page(4).getView().findViewById(R.id.logoutBtn));
+        app.tap(app.page(4).getView().findViewById(R.id.logoutBtn));
         app.waitFor(() -> app.screen() instanceof LoginFragment);
         assertEquals("", Settings.getInstance().getUserToken());
 

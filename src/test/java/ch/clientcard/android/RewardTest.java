@@ -57,7 +57,7 @@ public class RewardTest {
         Settings.getInstance().setShowIntro(false);
         app.login("anna@example.com", "secret");
         ShadowDialog.getLatestDialog().dismiss();
-        ListView rewards = app.screen().getChildFragmentManager().getFragments().get(2).getView().findViewById(R.id.listRewards);
+        ListView rewards = app.page(2).getView().findViewById(R.id.listRewards);
         app.tap(rewards.getChildAt(row));
         assertTrue(app.screen() instanceof RewardDetailFragment);
     }

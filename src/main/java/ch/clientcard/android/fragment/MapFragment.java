@@ -352,7 +352,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
         }
 
         if (!permissionsToRequest.isEmpty()) {
-            ActivityCompat.requestPermissions(getActivity(), permissionStrings,
+            requestPermissions(permissionStrings,
                     LOCATION_REQUEST_CODE);
         } else {
             getMyLocation();
@@ -425,3 +425,4 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
         ALL, SINGLE;
     }
 }
+
