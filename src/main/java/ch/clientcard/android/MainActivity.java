@@ -97,6 +97,21 @@ public class MainActivity extends BaseActivity {
         super.onStop();
     }
 
+    /**
+     * Screens a page started from this activity (the scanner) answer here: the pages get the
+     * answer.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment screen = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (screen != null) {
+            for (Fragment page : screen.getChildFragmentManager().getFragments()) {
+                page.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+
     public void openReward(Reward reward) {
         Bundle bundle = new Bundle();
         bundle.putInt("ID_TAG", reward.getMId());

@@ -7,6 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -14,32 +17,29 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * Scans a product code with the camera (a zxing capture screen, asked for by its SCAN action) and
- * adds it to the shop cart of "HOST_TAG" over https with the shop page's cookies ("COOKIES_TAG").
+ * Scans a product code with the camera (zxing's capture screen) and adds it to the shop cart of "HOST_TAG" over https with the shop page's cookies ("COOKIES_TAG").
  * Returns RESULT_OK once the shop took the code.
  */
 public class ScannerActivity extends Activity {
-
-    public static final String SCAN_ACTION = "com.google.zxing.client.android.SCAN";
-    private static final int SCAN_REQUEST = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            startActivityForResult(new Intent(SCAN_ACTION).putExtra("SCAN_MODE", "PRODUCT_MODE"), SCAN_REQUEST);
+            new IntentIntegrator(this).setDesiredBarcodeFormats(IntentIntegrator.PRODUCT_CODE_TYPES).setBeepEnabled(false).initiateScan();
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != SCAN_REQUEST || resultCode != RESULT_OK || data == null || data.getStringExtra("SCAN_RESULT") == null) {
+        IntentResult scan = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        if (scan == null || scan.getContents() == null) {
             setResult(RESULT_CANCELED);
             finish();
             return;
         }
-        final String code = data.getStringExtra("SCAN_RESULT");
+        final String code = scan.getContents();
         final String host = getIntent().getStringExtra("HOST_TAG");
         final String cookies = getIntent().getStringExtra("COOKIES_TAG");
         final Handler handler = new Handler(Looper.getMainLooper());
