@@ -20,6 +20,9 @@ public class JoinNewsLocationService extends BaseDBService<JoinNewsLocation> {
         return mDaoSession.getJoinNewsLocationDao();
     }
 
+    /**
+     * Join rows carry no version of their own; they are read through their owner's getLocations().
+     */
     @Override
     protected Property getVersion() {
         return JoinNewsLocationDao.Properties.NewsId;

@@ -20,6 +20,9 @@ public class JoinRewardLocationService extends BaseDBService<JoinRewardLocation>
         return mDaoSession.getJoinRewardLocationDao();
     }
 
+    /**
+     * Join rows carry no version of their own; they are read through their owner's getLocations().
+     */
     @Override
     protected Property getVersion() {
         return JoinRewardLocationDao.Properties.RewardId;
