@@ -14,10 +14,12 @@ import androidx.fragment.app.Fragment;
 
 import ch.clientcard.android.fragment.MainFragment;
 import ch.clientcard.android.utils.Constants;
+import ch.clientcard.android.utils.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -114,6 +116,14 @@ public class AppRun {
         waitFor(() -> screen() instanceof MainFragment && screen().getView() != null);
         // the login screen passed on the way asks again; the user answers: no
         answerPermissionRequest(false);
+    }
+
+    /** Logs in as a user who saw the intro before, and closes the welcome reward's popup. */
+    public void loginAfterIntro(String email, String password) throws InterruptedException {
+        Settings.getInstance().setShowIntro(false);
+        login(email, password);
+        ShadowDialog.getLatestDialog().dismiss();
+        idle();
     }
 
     public View find(int id) {

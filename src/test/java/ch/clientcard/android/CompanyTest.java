@@ -49,9 +49,7 @@ public class CompanyTest {
 
     private void openCompany(String dataFile) throws Exception {
         app = new AppRun(0, dataFile);
-        Settings.getInstance().setShowIntro(false);
-        app.login("anna@example.com", "secret");
-        ShadowDialog.getLatestDialog().dismiss();
+        app.loginAfterIntro("anna@example.com", "secret");
     }
 
     @After

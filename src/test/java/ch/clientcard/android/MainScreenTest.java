@@ -59,19 +59,13 @@ public class MainScreenTest {
         app.stop();
     }
 
-    private void skipIntro() {
-        Settings.getInstance().setShowIntro(false);
-        Settings.getInstance().save();
-    }
-
     private Dialog pushDialog() {
         return ((androidx.fragment.app.DialogFragment) app.activity().getSupportFragmentManager().findFragmentByTag(DialogUtil.PUSH_DIALOG_TAG)).getDialog();
     }
 
     @Test
     public void fivePagesShowCardNewsRewardsCompanyMoreWithBadges() throws Exception {
-        skipIntro();
-        app.login("anna@example.com", "secret");
+        app.loginAfterIntro("anna@example.com", "secret");
         List<Fragment> pages = app.screen().getChildFragmentManager().getFragments();
         assertEquals(5, pages.size());
         assertTrue(pages.get(0) instanceof CardFragment && pages.get(1) instanceof NewsFragment && pages.get(2) instanceof RewardsFragment
@@ -137,9 +131,7 @@ public class MainScreenTest {
 
     @Test
     public void pushOpensMatchingNewsAndKeepsUnmatchedPush() throws Exception {
-        skipIntro();
-        app.login("anna@example.com", "secret");
-        pushDialog().dismiss();
+        app.loginAfterIntro("anna@example.com", "secret");
 
         app.controller.newIntent(new Intent(app.activity(), MainActivity.class).putExtra(MainActivity.PUSH_EXTRA, "{\"id\": 999}"));
         app.idle();
@@ -155,8 +147,7 @@ public class MainScreenTest {
 
     @Test
     public void updateStoresNewVersionAndUnknownTokenIsRefused() throws Exception {
-        skipIntro();
-        app.login("anna@example.com", "secret");
+        app.loginAfterIntro("anna@example.com", "secret");
         long version = Settings.getInstance().getCurrentVersion();
         Thread.sleep(5);
         app.activity().startUpdate();
@@ -173,8 +164,7 @@ public class MainScreenTest {
 
     @Test
     public void logoutDropsTokenShowsLoginAndServerForgetsToken() throws Exception {
-        skipIntro();
-        app.login("anna@example.com", "secret");
+        app.loginAfterIntro("anna@example.com", "secret");
         String token = Settings.getInstance().getUserToken();
         app.tap(app.page(4).getView().findViewById(R.id.logoutBtn));
         app.waitFor(() -> app.screen() instanceof LoginFragment);

@@ -54,9 +54,7 @@ public class RewardTest {
     /** Logged in (intro done) on a server of that data, showing the reward at that row. */
     private void openReward(String dataFile, int row) throws Exception {
         app = new AppRun(0, dataFile);
-        Settings.getInstance().setShowIntro(false);
-        app.login("anna@example.com", "secret");
-        ShadowDialog.getLatestDialog().dismiss();
+        app.loginAfterIntro("anna@example.com", "secret");
         ListView rewards = app.page(2).getView().findViewById(R.id.listRewards);
         app.tap(rewards.getChildAt(row));
         assertTrue(app.screen() instanceof RewardDetailFragment);

@@ -36,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -84,9 +83,7 @@ public class ShopTest {
             company.getAsJsonObject("company").addProperty("booking", booking);
             company.getAsJsonObject("company").addProperty("bookingLink", "https://127.0.0.1/booking");
         }));
-        Settings.getInstance().setShowIntro(false);
-        app.login("anna@example.com", "secret");
-        ShadowDialog.getLatestDialog().dismiss();
+        app.loginAfterIntro("anna@example.com", "secret");
         app.tap(((TabLayout) app.find(R.id.tab_layout)).getTabAt(3).view);
         return app.page(3);
     }
