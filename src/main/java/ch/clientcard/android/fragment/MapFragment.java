@@ -403,7 +403,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * A marker's popup shows its title and that a tap leads to directions.
+     * A marker's popup shows its title; a tap on it asks for directions (initMap).
      */
     protected void initPopupMap(GoogleMap googleMap) {
         googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
@@ -425,4 +425,3 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
         ALL, SINGLE;
     }
 }
-
