@@ -40,7 +40,13 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract void mapViews(View view);
 
-    protected abstract void initData(Bundle savedInstanceState);
+    /**
+     * Shows the data of the current version; screens that read arguments or saved state set
+     * themselves up.
+     */
+    protected void initData(Bundle savedInstanceState) {
+        refresh(mSettings.getCurrentVersion());
+    }
 
     protected void initActions() {
     }

@@ -1,7 +1,6 @@
 package ch.clientcard.android.fragment;
 
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,11 +35,6 @@ public class CardFragment extends BaseFragment {
     protected void mapViews(View view) {
         mPoints = view.findViewById(R.id.pointsCount);
         mQrCode = view.findViewById(R.id.qrCode);
-    }
-
-    @Override
-    protected void initData(Bundle savedInstanceState) {
-        refresh(mSettings.getCurrentVersion());
     }
 
     @Override

@@ -1,6 +1,5 @@
 package ch.clientcard.android.fragment;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,11 +27,6 @@ public class LocationInfoFragment extends BaseFragment {
     protected void mapViews(View view) {
         mName = view.findViewById(R.id.titleText);
         mText = view.findViewById(R.id.text);
-    }
-
-    @Override
-    protected void initData(Bundle savedInstanceState) {
-        refresh(mSettings.getCurrentVersion());
     }
 
     @Override

@@ -1,6 +1,5 @@
 package ch.clientcard.android.fragment;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -34,11 +33,6 @@ public class LocationListFragment extends BaseFragment {
     protected void mapViews(View view) {
         mAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, mRows);
         ((ListView) view.findViewById(R.id.list)).setAdapter(mAdapter);
-    }
-
-    @Override
-    protected void initData(Bundle savedInstanceState) {
-        refresh(mSettings.getCurrentVersion());
     }
 
     @Override

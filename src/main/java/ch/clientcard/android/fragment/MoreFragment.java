@@ -1,6 +1,5 @@
 package ch.clientcard.android.fragment;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,11 +36,6 @@ public class MoreFragment extends BaseFragment {
     protected void mapViews(View view) {
         mUserName = view.findViewById(R.id.userName);
         mLogoutBtn = view.findViewById(R.id.logoutBtn);
-    }
-
-    @Override
-    protected void initData(Bundle savedInstanceState) {
-        refresh(mSettings.getCurrentVersion());
     }
 
     @Override

@@ -1,6 +1,5 @@
 package ch.clientcard.android.fragment;
 
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,11 +51,6 @@ public class NewsFragment extends BaseFragment {
             }
         };
         ((ListView) view.findViewById(R.id.list)).setAdapter(mAdapter);
-    }
-
-    @Override
-    protected void initData(Bundle savedInstanceState) {
-        refresh(mSettings.getCurrentVersion());
     }
 
     @Override

@@ -1,6 +1,5 @@
 package ch.clientcard.android.fragment;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
@@ -40,11 +39,6 @@ public class RewardsFragment extends BaseFragment {
         ListView listView = view.findViewById(R.id.listRewards);
         mAdapter = new RewardsAdapter(getActivity(), R.layout.item_reward, mRewardList, listView);
         listView.setAdapter(mAdapter);
-    }
-
-    @Override
-    protected void initData(Bundle savedInstanceState) {
-        refresh(mSettings.getCurrentVersion());
     }
 
     @Override
