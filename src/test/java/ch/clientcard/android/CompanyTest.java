@@ -115,6 +115,23 @@ public class CompanyTest {
     }
 
     @Test
+    public void comingBackToMainScreenKeepsOnePageSetSoOneTapCallsOnce() throws Exception {
+        openCompany("stubs/data.json");
+        for (int visit = 0; visit < 2; visit++) {
+            app.tap(row(1).itemView);
+            back();
+        }
+        assertEquals(5, app.screen().getChildFragmentManager().getFragments().size());
+        app.tap(row(0).itemView.findViewById(R.id.phone));
+        app.answerPermissionRequest(true);
+        int calls = 0;
+        for (Intent started; (started = shadowOf(app.activity()).getNextStartedActivity()) != null; ) {
+            calls += Intent.ACTION_CALL.equals(started.getAction()) ? 1 : 0;
+        }
+        assertEquals(1, calls);
+    }
+
+    @Test
     public void fastSecondTapIsDroppedAndNoNetworkShowsErrorInsteadOfMap() throws Exception {
         openCompany("stubs/data.json");
         android.view.View address = row(0).itemView.findViewById(R.id.address);

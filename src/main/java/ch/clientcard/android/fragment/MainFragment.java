@@ -158,7 +158,11 @@ public class MainFragment extends BaseFragment implements IntroDialogListener {
 
     private void initPager() {
 
-        mAdapter = new ToolbarPageAdapter(getChildFragmentManager(), booking ,mecLink, isBookingTabPriority);
+        // The pages stay in the child FragmentManager while the view is made again, so the
+        // adapter that holds them is kept; a new one would add another set of five.
+        if (mAdapter == null) {
+            mAdapter = new ToolbarPageAdapter(getChildFragmentManager(), booking ,mecLink, isBookingTabPriority);
+        }
         mPager.setAdapter(mAdapter);
         // A limit of 5 covers all five pages, so none is destroyed while switching tabs.
         mPager.setOffscreenPageLimit(5);
