@@ -102,6 +102,14 @@ public class RewardTest {
     }
 
     @Test
+    public void rewardAtAllLocationsListsEachOfThem() throws Exception {
+        openReward("stubs/data.json", 1);
+        app.tap(app.find(R.id.locationView));
+        assertTrue(app.screen() instanceof LocationListFragment);
+        assertEquals(2, ((ListView) app.find(R.id.list)).getAdapter().getCount());
+    }
+
+    @Test
     public void tooFewPointsShowsMessageAndUnparsableDateIsHidden() throws Exception {
         openReward("stubs/data.json", 2);
         assertEquals(View.INVISIBLE, app.find(R.id.validUntil).getVisibility());

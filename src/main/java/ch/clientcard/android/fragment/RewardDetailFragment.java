@@ -90,16 +90,8 @@ public class RewardDetailFragment extends BaseFragment implements
 
             ArrayList<Integer> locationsIdList = new ArrayList<>();
             List<LocationMap> loactionList = mReward.getLocations();
-            // The first location is skipped when the reward covers every company location
-            boolean addAll = loactionList.size() != mCompanyListSize;
-            // Example: a company with 3 locations and a reward listing all 3 passes the 2nd and
-            // 3rd ids. A reward listing 2 of them passes both.
             for (LocationMap locationMap: loactionList) {
-                if (addAll) {
-                    locationsIdList.add(locationMap.getId().intValue());
-                }
-                // From the second location on, every id is added.
-                addAll = true;
+                locationsIdList.add(locationMap.getId().intValue());
             }
             ((MainActivity)getContext()).openLocationList(locationsIdList);
         }
