@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +119,23 @@ public class MainScreenTest {
         assertTrue(AppRun.visibleTexts(popup.getWindow().getDecorView()).contains("Welcome lash lift"));
         app.tap(((AlertDialog) popup).getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(2, ((ViewPager) app.find(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void introBoxesOfCardPageLieOnScreenAndNextLeadsOn() throws Exception {
+        app.login("anna@example.com", "secret");
+        app.tap(ShadowDialog.getLatestDialog().findViewById(R.id.nextBtn));
+        for (String text : new String[]{"Here you see your points.", "Show this code to collect points."}) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(AppRun.visibleTexts(dialog.getWindow().getDecorView()).contains(text));
+            View box = dialog.findViewById(R.id.contentLayout);
+            int[] top = new int[2];
+            box.getLocationOnScreen(top);
+            assertTrue(top[1] >= 0 && top[1] + box.getHeight() <= dialog.getWindow().getDecorView().getHeight());
+            app.tap(dialog.findViewById(R.id.nextBtn));
+        }
+        assertTrue(AppRun.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Here are your rewards."));
     }
 
     @Test
