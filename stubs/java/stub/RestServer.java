@@ -22,7 +22,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class RestServer {
@@ -30,6 +32,8 @@ public class RestServer {
     private final JsonObject companies;
     /** token -> {alias, user} */
     private final Map<String, String[]> tokens = new HashMap<>();
+    /** alias/email of the users whose welcome reward was sent: a welcome is given once. */
+    private final Set<String> welcomed = new HashSet<>();
     private final HttpServer server;
 
     public RestServer(int port, String dataFile) throws IOException {
@@ -103,15 +107,17 @@ public class RestServer {
         return data;
     }
 
-    /** The data set with the user (without password), a new token for it and the welcome reward. */
-    private JsonObject userDataSet(String alias, JsonObject user, String token) {
+    /** The data set with the user (without password), its token and, when welcome, the welcome reward. */
+    private JsonObject userDataSet(String alias, JsonObject user, String token, boolean welcome) {
         JsonObject company = companies.getAsJsonObject(alias);
         JsonObject data = dataSet(company);
         JsonObject shown = user.deepCopy();
         shown.remove("password");
         data.add("user", shown);
         data.addProperty("token", token);
-        data.add("welcomeReward", company.get("welcomeReward"));
+        if (welcome) {
+            data.add("welcomeReward", company.get("welcomeReward"));
+        }
         return data;
     }
 
@@ -132,7 +138,8 @@ public class RestServer {
     private JsonObject loggedIn(JsonObject body, JsonObject user) {
         String token = UUID.randomUUID().toString();
         tokens.put(token, new String[]{text(body, "companyAlias"), text(user, "email")});
-        return result(200, "OK", userDataSet(text(body, "companyAlias"), user, token));
+        boolean first = welcomed.add(text(body, "companyAlias") + "/" + text(user, "email"));
+        return result(200, "OK", userDataSet(text(body, "companyAlias"), user, token, first));
     }
 
     private JsonObject login(JsonObject body) {
@@ -181,7 +188,7 @@ public class RestServer {
         if (session == null) {
             return result(401, "Unknown token", null);
         }
-        return result(200, "OK", userDataSet((String) session[0], (JsonObject) session[1], text(body, "token")));
+        return result(200, "OK", userDataSet((String) session[0], (JsonObject) session[1], text(body, "token"), false));
     }
 
     /** The next unused code of the reward's pool; the reward's points are taken from the user. */

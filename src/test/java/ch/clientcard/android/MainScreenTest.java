@@ -182,6 +182,16 @@ public class MainScreenTest {
     }
 
     @Test
+    public void welcomeRewardPopupShowsOnceAcrossLogoutAndLogin() throws Exception {
+        app.loginAfterIntro("anna@example.com", "secret");
+        app.tap(app.page(4).getView().findViewById(R.id.logoutBtn));
+        app.waitFor(() -> app.screen() instanceof LoginFragment);
+        app.answerPermissionRequest(false);
+        app.login("anna@example.com", "secret");
+        assertEquals(null, app.activity().getSupportFragmentManager().findFragmentByTag(DialogUtil.PUSH_DIALOG_TAG));
+    }
+
+    @Test
     public void logoutDropsTokenShowsLoginAndServerForgetsToken() throws Exception {
         app.loginAfterIntro("anna@example.com", "secret");
         String token = Settings.getInstance().getUserToken();
