@@ -77,6 +77,12 @@ public class ShopTest {
     }
 
     private Fragment openPage3(String webShop, boolean booking) throws Exception {
+        login(webShop, booking);
+        app.tap(((TabLayout) app.find(R.id.tab_layout)).getTabAt(3).view);
+        return app.page(3);
+    }
+
+    private void login(String webShop, boolean booking) throws Exception {
         app = new AppRun(0, AppRun.data(company -> {
             company.getAsJsonObject("company").addProperty("mecMobileUrl", booking ? "" : SHOP);
             company.getAsJsonObject("company").addProperty("webShop", webShop);
@@ -84,8 +90,6 @@ public class ShopTest {
             company.getAsJsonObject("company").addProperty("bookingLink", "https://127.0.0.1/booking");
         }));
         app.loginAfterIntro("anna@example.com", "secret");
-        app.tap(((TabLayout) app.find(R.id.tab_layout)).getTabAt(3).view);
-        return app.page(3);
     }
 
     private WebView webView(Fragment page) {
@@ -181,8 +185,11 @@ public class ShopTest {
     }
 
     @Test
-    public void bookingPageLoadsLinkAndHowItWorksLeadsToItsPage() throws Exception {
-        Fragment booking = openPage3("0", true);
+    public void bookingPageLoadsLinkAndHowItWorksShowsOnOpeningAndLeadsToItsPage() throws Exception {
+        login("0", true);
+        assertTrue(app.page(3).getChildFragmentManager().getFragments().isEmpty());
+        app.tap(((TabLayout) app.find(R.id.tab_layout)).getTabAt(3).view);
+        Fragment booking = app.page(3);
         assertTrue(booking instanceof BookingFragment && !(booking instanceof MecShopFragment));
         assertEquals("https://127.0.0.1/booking", shadowOf(webView(booking)).getLastLoadedUrl());
         AlertDialog howItWorks = (AlertDialog) ((androidx.fragment.app.DialogFragment) booking.getChildFragmentManager().getFragments().get(0)).getDialog();

@@ -51,6 +51,23 @@ public class BookingFragment extends BaseFragment {
     protected void initData(Bundle savedInstanceState) {
         setTitle(getString(R.string.booking));
         update();
+        if (getUserVisibleHint()) {
+            showHowItWorks();
+        }
+    }
+
+    /**
+     * The pager builds this page offscreen and tells it when the user opens it.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && isAdded()) {
+            showHowItWorks();
+        }
+    }
+
+    private void showHowItWorks() {
         SharedPreferences preferences = requireActivity().getPreferences(Context.MODE_PRIVATE);
         if (!preferences.getBoolean(HOW_IT_WORKS_SHOWN, false)) {
             preferences.edit().putBoolean(HOW_IT_WORKS_SHOWN, true).apply();
