@@ -51,7 +51,7 @@ public class PaymentLibraryTest {
     }
 
     @Test
-    public void everyJobEndsWhereItsHiddenStringsStopIt() {
+    public void everyJobEndsWhereItsHiddenStringsStopIt() throws InterruptedException {
         assertTrue(outcome("initPayment", () -> client.initPayment(payment, new PaymentOptions(), null, "http://127.0.0.1:9/done")).startsWith("returned"));
         assertTrue(outcome("authorizeAliasCard", () -> client.authorizeAliasCard(payment, alias, "order-1")).startsWith("returned"));
         String unknownEncoding = "<- " + UnsupportedEncodingException.class.getName();
@@ -69,8 +69,13 @@ public class PaymentLibraryTest {
         }).contains("<- " + NoSuchAlgorithmException.class.getName()));
         assertTrue(outcome("extractCode", () -> PaymentClient.extractCode("<error code=\"1403\"/>")).startsWith("IndexOutOfBoundsException"));
         assertTrue(outcome("extractValue", () -> PaymentClient.extractValue("<alias>70119</alias>")).startsWith("IndexOutOfBoundsException"));
-        PaymentThread payAsync = new PaymentThread(client, payment, "order-1");
-        payAsync.run();
+        PaymentThread payAsync;
+        // its thread waits for the client's base URL until this block is left, so it is found running
+        synchronized (client) {
+            client.payAsync(payment, "order-1");
+            payAsync = (PaymentThread) Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals("payment order-1")).findFirst().get();
+        }
+        payAsync.join();
         System.out.println("payAsync (its thread): " + payAsync.getFailure());
         assertTrue(payAsync.getFailure() instanceof NetworkException);
     }

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -125,6 +130,22 @@ public class BaseLibraryTest {
         View loading() { return loadingView; }
     }
 
+    /** A gallery's provider: a picture's content URI answers the file's path in its _data column. */
+    public static class PictureProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[]{new File(getContext().getCacheDir(), uri.getLastPathSegment()).getPath()});
+            return cursor;
+        }
+    }
+
     private ExampleActivity activity;
 
     @Before
@@ -173,10 +194,11 @@ public class BaseLibraryTest {
         InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         notes.showSoftKeyboard(notes.password);
         ShadowLooper.idleMainLooper();
-        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+        boolean shown = shadowOf(keyboard).isSoftInputVisible();
         notes.hideSoftKeyboard(notes.password);
-        System.out.println("soft keyboard shown, then hidden: " + !shadowOf(keyboard).isSoftInputVisible());
-        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+        boolean hidden = !shadowOf(keyboard).isSoftInputVisible();
+        System.out.println("soft keyboard shown: " + shown + ", then hidden: " + hidden);
+        assertTrue(shown && hidden);
 
         assertTrue(notes.isNetworkConnection());
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -185,10 +207,12 @@ public class BaseLibraryTest {
 
         notes.onClose();
         ShadowLooper.idleMainLooper();
-        assertFalse(notes.isAdded());
-        activity.closeFragment();
-        System.out.println("onClose pops the fragment; with none left the activity finishes: " + activity.isFinishing());
-        assertTrue(activity.isFinishing());
+        boolean popped = !notes.isAdded();
+        NoteFragment last = new NoteFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content + 1, last).commitNow();
+        last.onClose();
+        System.out.println("onClose pops the fragment: " + popped + "; with none left on the back stack the activity finishes: " + activity.isFinishing());
+        assertTrue(popped && activity.isFinishing());
     }
 
     @Test
@@ -203,6 +227,10 @@ public class BaseLibraryTest {
         count.loadData(true);
         System.out.println("LCE error: toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
         assertEquals("No points today", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String size(ImageView view) {
+        return view.getDrawable().getIntrinsicWidth() + "x" + view.getDrawable().getIntrinsicHeight();
     }
 
     @Test
@@ -224,10 +252,10 @@ public class BaseLibraryTest {
         loader.loadImage(image.getPath(), plain, activity);
         loader.loadCircle(image.getPath(), circle, activity);
         loader.loadRoundedImage(image.getPath(), rounded, activity, 8);
-        assertTrue(loader.loadImageByUri(byUri, Uri.fromFile(image), activity));
+        Robolectric.setupContentProvider(PictureProvider.class, "org.soldalio.example.pictures");
+        assertTrue(loader.loadImageByUri(byUri, Uri.parse("content://org.soldalio.example.pictures/logo.png"), activity));
         waitFor(() -> plain.getDrawable() != null && circle.getDrawable() != null && rounded.getDrawable() != null && byUri.getDrawable() != null);
-        System.out.println("loaded plain, circle, rounded and by content URI: " + plain.getDrawable().getIntrinsicWidth() + "x"
-                + plain.getDrawable().getIntrinsicHeight() + ", circle " + circle.getDrawable().getIntrinsicWidth() + "x" + circle.getDrawable().getIntrinsicHeight());
+        System.out.println("loaded plain " + size(plain) + ", circle " + size(circle) + ", rounded " + size(rounded) + ", by content URI " + size(byUri));
         assertEquals(circle.getDrawable().getIntrinsicWidth(), circle.getDrawable().getIntrinsicHeight());
         loader.clear(plain);
         System.out.println("cleared: " + (plain.getDrawable() == null));
