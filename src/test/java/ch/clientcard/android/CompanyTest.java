@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -35,9 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The company page (page 3 of a company with neither booking nor shop) and its maps.
@@ -190,6 +193,21 @@ public class CompanyTest {
         Intent directions = shadowOf(app.activity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertTrue(directions.getData().toString().endsWith("destination=" + camden.getPosition().latitude + "," + camden.getPosition().longitude));
+    }
+
+    @Test
+    public void locateMeTappedBeforeTheMapIsReadyIsLeftForTheReadyMap() throws Exception {
+        openCompany("stubs/data.json");
+        android.view.View mapBtn = row(0).itemView.findViewById(R.id.mapBtn);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        mapBtn.performClick();
+        while (!(app.screen() instanceof MapFragment && app.screen().getView() != null)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        app.find(R.id.locateMeButton).performClick();
+        GoogleMap map = map();
+        app.tap(app.find(R.id.locateMeButton));
+        assertEquals(2, map.getMarkers().size());
     }
 
     @Test

@@ -30,6 +30,7 @@ import ch.clientcard.android.service.db.UserDBService;
 import ch.clientcard.android.utils.Settings;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A reward's detail, claiming it with a promo code or a QR code, its notes and its locations, as a
@@ -166,5 +168,26 @@ public class RewardTest {
         ListView list = (ListView) app.find(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Soho\n12 Greek Street, London", list.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void notesThatGrowOnUpdateShowWholeAndStayWhenTheScreenIsMadeAgain() throws Exception {
+        openReward("stubs/data.json", 0);
+        app.tap(app.find(R.id.infoBtn));
+        JsonObject companies = ReflectionHelpers.getField(app.server, "companies");
+        String longNotes = "Valid once per client." + "\nBring this screen.".repeat(60);
+        companies.getAsJsonObject("londonlashes").getAsJsonArray("rewards").get(0).getAsJsonObject().addProperty("notes", longNotes);
+        long version = Settings.getInstance().getCurrentVersion();
+        Thread.sleep(5);
+        app.activity().startUpdate();
+        app.waitFor(() -> Settings.getInstance().getCurrentVersion() != version && text(R.id.textContent).length() > 100);
+        app.tap(app.find(R.id.titleText));
+        TextView notes = (TextView) app.find(R.id.textContent);
+        assertTrue(notes.getHeight() >= notes.getLayout().getHeight());
+
+        app.controller.recreate();
+        app.idle();
+        assertTrue(app.screen() instanceof ReadFragment);
+        assertEquals(longNotes, text(R.id.textContent));
     }
 }

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import ch.clientcard.android.fragment.BookingFragment;
+import ch.clientcard.android.fragment.CompanyFragment;
 import ch.clientcard.android.fragment.MecShopFragment;
 import ch.clientcard.android.fragment.WebViewFragment;
 import ch.clientcard.android.service.db.DaoServiceFactory;
@@ -25,6 +26,7 @@ import ch.clientcard.android.utils.Settings;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.google.zxing.client.android.Intents;
 
 import org.junit.After;
@@ -37,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -145,6 +148,21 @@ public class ShopTest {
 
         openPage3WithoutUser(shop);
         assertEquals(SHOP, shadowOf(webView(shop)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void shopLinkThatComesWithAnUpdateTurnsPage3IntoTheShop() throws Exception {
+        app = new AppRun(0);
+        app.loginAfterIntro("anna@example.com", "secret");
+        assertTrue(app.page(3) instanceof CompanyFragment);
+        JsonObject companies = ReflectionHelpers.getField(app.server, "companies");
+        companies.getAsJsonObject("londonlashes").getAsJsonObject("company").addProperty("mecMobileUrl", SHOP);
+        long version = Settings.getInstance().getCurrentVersion();
+        Thread.sleep(5);
+        app.activity().startUpdate();
+        app.waitFor(() -> Settings.getInstance().getCurrentVersion() != version);
+        assertTrue(app.page(3) instanceof MecShopFragment);
+        assertEquals(SHOP, shadowOf(webView(app.page(3))).getLastLoadedUrl());
     }
 
     private void openPage3WithoutUser(Fragment shop) throws Exception {

@@ -45,6 +45,17 @@ public class ToolbarPageAdapter extends FragmentStatePagerAdapter {
         return booking;
     }
 
+    /**
+     * Like setBooking, only fragments created by later getItem calls see the new link.
+     */
+    public void setMecLink(String mecLink) {
+        this.mecLink = mecLink;
+    }
+
+    public String getMecLink() {
+        return mecLink;
+    }
+
     @Override
     public BaseFragment getItem(int position) {
         switch (position) {

@@ -100,14 +100,12 @@ public class CompanyFragment extends BaseRNFragment implements PlaceAdapter.Item
 
     /**
      * Returns false when no company exists for the version. The adapter and mCompany then keep
-     * their previous values, but the title and share listener are still set. Only the first
-     * company returned is shown.
+     * their previous values, but the title is still set. The share listener is set once a company
+     * is shown. Only the first company returned is shown.
      */
     private boolean update(long version) {
 
         setTitle(getResources().getString(R.string.company));
-
-        mShareBtn.setOnClickListener(this);
 
         List<Company> companies = DaoServiceFactory.getInstance().getService(CompanyDBService.class).readAll(version);
         if (companies.isEmpty()) {
@@ -115,6 +113,7 @@ public class CompanyFragment extends BaseRNFragment implements PlaceAdapter.Item
         }
 
         mCompany = companies.get(0);
+        mShareBtn.setOnClickListener(this);
 
         PlaceAdapter placeAdapter = new PlaceAdapter(mCompany, listenerPhone);
         placeAdapter.addItemClickListener(this);

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -174,9 +175,10 @@ public class MainFragment extends BaseFragment implements IntroDialogListener {
             @Override
             public void onPageSelected(final int position) {
                 mCurrentPosition = position;
-                // Page 3 shows the web page only when a shop link exists. That page gets a white
-                // status bar with dark icons, and every other page restores the default.
-                if (position==3 && mecLink!=null && !mecLink.isEmpty()) {
+                // Page 3 shows the shop only when a shop link exists and booking does not take the
+                // tab first. That page gets a white status bar with dark icons, and every other page
+                // restores the default.
+                if (position==3 && mecLink!=null && !mecLink.isEmpty() && !(isBookingTabPriority && booking)) {
                     setWebViewStatusBar();
                 } else {
                     setDefaultStatusBar();
@@ -396,9 +398,10 @@ public class MainFragment extends BaseFragment implements IntroDialogListener {
         initBooking();
         tab3.setImageResource(getImageResForTab3());
         // Setting the adapter again makes the pager drop and re-create its pages when the booking
-        // flag changes. Otherwise only notifyDataSetChanged is called.
-        if (mAdapter.isBooking() != booking){
+        // flag or the shop link changes. Otherwise only notifyDataSetChanged is called.
+        if (mAdapter.isBooking() != booking || !TextUtils.equals(mAdapter.getMecLink(), mecLink)){
             mAdapter.setBooking(booking);
+            mAdapter.setMecLink(mecLink);
             mPager.setAdapter(mAdapter);
         }
         mAdapter.notifyDataSetChanged();

@@ -202,17 +202,17 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
     @Override
     protected void initActions() {
         // The map arrives asynchronously, so mGoogleMap stays null until this callback runs. The
-        // field must be assigned before checkLocationPermission, because getMyLocation draws on
-        // the field.
+        // field must be assigned before checkLocationPermission and the locate-me button, because
+        // getMyLocation and updateCamera draw on the field.
         mMapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 initMap(googleMap);
                 MapFragment.this.mGoogleMap = googleMap;
                 checkLocationPermission();
+                mLocateMeButton.setOnClickListener(MapFragment.this);
             }
         });
-        mLocateMeButton.setOnClickListener(MapFragment.this);
     }
 
     /**

@@ -254,14 +254,16 @@ public class MecShopFragment extends BookingFragment implements VerifyPhoneDialo
             switch (requestCode) {
                 // Matches the request code used in openScanner; only successful results are
                 // handled. The user info is posted over https to the cart page on the same host.
-                // mUser is set only when loadData found a stored user.
+                // mUser is set only when loadData found a stored user; without one the cart page
+                // is posted without user info, as loadData loads the shop without it.
                 case 1236:
                     setWebViewStatusBar();
                     String userInfoPost = "";
                     try {
-                        userInfoPost = "email=" + URLEncoder.encode(mUser.getEmail(), "UTF-8")
-                                + "&token=" + URLEncoder.encode(Settings.getInstance().getUserToken(), "UTF-8")
-                                + "&locale=" + URLEncoder.encode(getResources().getString(R.string.locale), "UTF-8");
+                        if (mUser != null)
+                            userInfoPost = "email=" + URLEncoder.encode(mUser.getEmail(), "UTF-8")
+                                    + "&token=" + URLEncoder.encode(Settings.getInstance().getUserToken(), "UTF-8")
+                                    + "&locale=" + URLEncoder.encode(getResources().getString(R.string.locale), "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }

@@ -59,10 +59,12 @@ public class PreviewFragment extends BaseFragment
 
     /**
      * Clears the list first, so when the version has no company it returns false with the list
-     * left empty. Only the first company's location count reaches the adapter.
+     * left empty and the list view told so. Only the first company's location count reaches the
+     * adapter.
      */
     private boolean update(long version) {
         mRewardList.clear();
+        mAdapter.notifyDataSetChanged();
 
         List<Company> companies = DaoServiceFactory.getInstance().getService(CompanyDBService.class).readAll(version);
         if(companies.isEmpty())

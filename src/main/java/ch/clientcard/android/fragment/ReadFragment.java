@@ -75,8 +75,10 @@ public class ReadFragment extends BaseFragment
         Reward reward = rewards.get(0);
         mTitleText.setText(getResources().getString(R.string.info));
         // Set before the text changes so the next layout pass, while resumed, resizes the
-        // wrappers.
+        // wrappers. They wrap the new text first, so a longer one is not cut to an earlier size.
         mTextUpdated = true;
+        mContentWrapper.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        mTextContentWrapper.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         setTextViewHTML(mTextContent, reward.getNotes());
         return true;
     }
@@ -208,6 +210,8 @@ public class ReadFragment extends BaseFragment
 
     @Override
     public boolean refresh(long version) {
+        // Kept, so a screen made again from saved state shows this version.
+        mVersion = version;
         return update(null, version);
     }
 
