@@ -80,6 +80,7 @@ public final class HttpHelper {
             checkInterrupted();
             return response.getEntity().getContent();
         } catch (IOException e) {
+            client.getConnectionManager().shutdown();
             throw e;
         }
     }

@@ -121,7 +121,8 @@ class InjectingWebViewClient extends WebViewClient {
 				String secondaryScript;
 				if (fallThrough) {
 					secondaryScript = formattedScript;
-					webView.evaluateJavascript(secondaryScript, null);
+					webView.loadUrl(new StringBuilder(scriptPrefix).append(
+							secondaryScript).toString());
 				}
 			} else {
 				// KitKat and above evaluate the script directly.
