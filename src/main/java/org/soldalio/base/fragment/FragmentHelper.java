@@ -57,7 +57,7 @@ public class FragmentHelper implements View.OnFocusChangeListener {
                 @Override
                 public void run() {
                     view.requestFocus();
-                    InputMethodManager imm = (InputMethodManager) mFragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if(imm != null) {
                         imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                     }

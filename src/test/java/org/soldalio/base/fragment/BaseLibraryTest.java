@@ -130,7 +130,7 @@ public class BaseLibraryTest {
         View loading() { return loadingView; }
     }
 
-    /** A gallery's provider: a picture's content URI answers the file's path in its _data column. */
+    /** A gallery's provider: a picture's content URI answers the file's path in its _data column, a gone picture no row. */
     public static class PictureProvider extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) { return "image/png"; }
@@ -141,7 +141,10 @@ public class BaseLibraryTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[]{new File(getContext().getCacheDir(), uri.getLastPathSegment()).getPath()});
+            File picture = new File(getContext().getCacheDir(), uri.getLastPathSegment());
+            if (picture.exists()) {
+                cursor.addRow(new Object[]{picture.getPath()});
+            }
             return cursor;
         }
     }
@@ -254,8 +257,17 @@ public class BaseLibraryTest {
         loader.loadRoundedImage(image.getPath(), rounded, activity, 8);
         Robolectric.setupContentProvider(PictureProvider.class, "org.soldalio.example.pictures");
         assertTrue(loader.loadImageByUri(byUri, Uri.parse("content://org.soldalio.example.pictures/logo.png"), activity));
-        waitFor(() -> plain.getDrawable() != null && circle.getDrawable() != null && rounded.getDrawable() != null && byUri.getDrawable() != null);
+        boolean gone = loader.loadImageByUri(new ImageView(activity), Uri.parse("content://org.soldalio.example.pictures/gone.png"), activity);
+        ImageView missing = new ImageView(activity);
+        missing.layout(0, 0, 40, 40);
+        loader.loadImage(new File(activity.getCacheDir(), "gone.png").getPath(), missing, activity, R.drawable.logo);
+        waitFor(() -> plain.getDrawable() != null && circle.getDrawable() != null && rounded.getDrawable() != null && byUri.getDrawable() != null
+                && missing.getDrawable() != null);
         System.out.println("loaded plain " + size(plain) + ", circle " + size(circle) + ", rounded " + size(rounded) + ", by content URI " + size(byUri));
+        System.out.println("content URI of a gone picture loads: " + gone + "; a failed load with an error resource shows it: "
+                + activity.getResources().getResourceEntryName(shadowOf(missing.getDrawable()).getCreatedFromResId()));
+        assertFalse(gone);
+        assertEquals(R.drawable.logo, shadowOf(missing.getDrawable()).getCreatedFromResId());
         assertEquals(circle.getDrawable().getIntrinsicWidth(), circle.getDrawable().getIntrinsicHeight());
         loader.clear(plain);
         System.out.println("cleared: " + (plain.getDrawable() == null));

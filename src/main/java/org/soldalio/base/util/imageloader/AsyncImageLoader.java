@@ -50,14 +50,14 @@ public class AsyncImageLoader  {
     }
 
     public synchronized void loadImage(String imageUrl, ImageView view, Activity activity, int errorResId) {
-        Glide.with(activity).load(imageUrl).priority(Priority.HIGH).into(view);
+        Glide.with(activity).load(imageUrl).error(errorResId).priority(Priority.HIGH).into(view);
     }
 
     public synchronized void loadImage(String imageUrl, ImageView view, Fragment fragment) {
         Glide.with(fragment).load(imageUrl).priority(Priority.HIGH).into(view);
     }
     public synchronized void loadRoundedImage(String imageUrl, ImageView view, Activity activity, int radius) {
-        Glide.with(mContext).load(imageUrl)
+        Glide.with(activity).load(imageUrl)
                 .bitmapTransform(new RoundedCornersTransformation(mContext, radius, 0))
                 .into(view);
     }
@@ -119,10 +119,11 @@ public class AsyncImageLoader  {
 
         } else {
             // Only the first row is read, and the cursor is closed before the value is returned.
-            cursor.moveToFirst();
+            // Without a row or a data column there is no path.
+            boolean hasRow = cursor.moveToFirst();
             int index = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
 
-            String realPath = cursor.getString(index);
+            String realPath = hasRow && index != -1 ? cursor.getString(index) : null;
 
             cursor.close();
             return realPath;
