@@ -87,6 +87,20 @@ public class AppRun {
         return file.getPath();
     }
 
+    /** The London Lashes company as the running server holds it: a change shows in its next answers. */
+    public JsonObject serverCompany() {
+        JsonObject companies = ReflectionHelpers.getField(server, "companies");
+        return companies.getAsJsonObject("londonlashes");
+    }
+
+    /** Fetches the user's data again, as a pull on a page does, and waits until it is stored as a new version. */
+    public void update() throws InterruptedException {
+        long version = Settings.getInstance().getCurrentVersion();
+        Thread.sleep(5);
+        activity().startUpdate();
+        waitFor(() -> Settings.getInstance().getCurrentVersion() != version);
+    }
+
     public MainActivity activity() {
         return controller.get();
     }

@@ -167,10 +167,7 @@ public class MainScreenTest {
     @Test
     public void updateStoresNewVersionAndUnknownTokenIsRefused() throws Exception {
         app.loginAfterIntro("anna@example.com", "secret");
-        long version = Settings.getInstance().getCurrentVersion();
-        Thread.sleep(5);
-        app.activity().startUpdate();
-        app.waitFor(() -> Settings.getInstance().getCurrentVersion() != version);
+        app.update();
         assertEquals("120 points", ((TextView) app.page(0).getView().findViewById(R.id.pointsCount)).getText().toString());
 
         long updated = Settings.getInstance().getCurrentVersion();

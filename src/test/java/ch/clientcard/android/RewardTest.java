@@ -30,7 +30,6 @@ import ch.clientcard.android.service.db.UserDBService;
 import ch.clientcard.android.utils.Settings;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -42,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A reward's detail, claiming it with a promo code or a QR code, its notes and its locations, as a
@@ -174,13 +172,10 @@ public class RewardTest {
     public void notesThatGrowOnUpdateShowWholeAndStayWhenTheScreenIsMadeAgain() throws Exception {
         openReward("stubs/data.json", 0);
         app.tap(app.find(R.id.infoBtn));
-        JsonObject companies = ReflectionHelpers.getField(app.server, "companies");
         String longNotes = "Valid once per client." + "\nBring this screen.".repeat(60);
-        companies.getAsJsonObject("londonlashes").getAsJsonArray("rewards").get(0).getAsJsonObject().addProperty("notes", longNotes);
-        long version = Settings.getInstance().getCurrentVersion();
-        Thread.sleep(5);
-        app.activity().startUpdate();
-        app.waitFor(() -> Settings.getInstance().getCurrentVersion() != version && text(R.id.textContent).length() > 100);
+        app.serverCompany().getAsJsonArray("rewards").get(0).getAsJsonObject().addProperty("notes", longNotes);
+        app.update();
+        app.waitFor(() -> text(R.id.textContent).length() > 100);
         app.tap(app.find(R.id.titleText));
         TextView notes = (TextView) app.find(R.id.textContent);
         assertTrue(notes.getHeight() >= notes.getLayout().getHeight());

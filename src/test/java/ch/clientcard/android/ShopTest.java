@@ -26,7 +26,6 @@ import ch.clientcard.android.utils.Settings;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.JsonObject;
 import com.google.zxing.client.android.Intents;
 
 import org.junit.After;
@@ -39,7 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -155,12 +153,8 @@ public class ShopTest {
         app = new AppRun(0);
         app.loginAfterIntro("anna@example.com", "secret");
         assertTrue(app.page(3) instanceof CompanyFragment);
-        JsonObject companies = ReflectionHelpers.getField(app.server, "companies");
-        companies.getAsJsonObject("londonlashes").getAsJsonObject("company").addProperty("mecMobileUrl", SHOP);
-        long version = Settings.getInstance().getCurrentVersion();
-        Thread.sleep(5);
-        app.activity().startUpdate();
-        app.waitFor(() -> Settings.getInstance().getCurrentVersion() != version);
+        app.serverCompany().getAsJsonObject("company").addProperty("mecMobileUrl", SHOP);
+        app.update();
         assertTrue(app.page(3) instanceof MecShopFragment);
         assertEquals(SHOP, shadowOf(webView(app.page(3))).getLastLoadedUrl());
     }
