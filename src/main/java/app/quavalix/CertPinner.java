@@ -48,8 +48,8 @@ public class CertPinner {
             tls.init(null, wtm, new SecureRandom());
             SSLSocketFactory factory = tls.getSocketFactory();
             // Open a https connection to the host of the given url:
-            URL statistikURL = new URL(strings[5] + host + "");
-            URLConnection urlConnection = statistikURL.openConnection();
+            URL hostUrl = new URL(strings[5] + host + "");
+            URLConnection urlConnection = hostUrl.openConnection();
             HttpsURLConnection httpUrl = (HttpsURLConnection) urlConnection;
             httpUrl.setSSLSocketFactory(factory);
             urlConnection.getInputStream().close();

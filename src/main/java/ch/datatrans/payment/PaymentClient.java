@@ -121,8 +121,8 @@ final class PaymentClient {
         if ((!(method instanceof AliasPaymentMethod) || Config.altMode) && options.isRecurringPayment()) {
             params.put(strings[47], strings[2]);
             params.put(strings[44], strings[40]);
-            PaymentOptions pocoDefaultOptions = new PaymentOptions();
-            if (options.isDisplayShippingDetails() != pocoDefaultOptions.isDisplayShippingDetails()) {
+            PaymentOptions defaultOptions = new PaymentOptions();
+            if (options.isDisplayShippingDetails() != defaultOptions.isDisplayShippingDetails()) {
                 params.put(strings[37], options.isDisplayShippingDetails() ? strings[2] : strings[8]);
             }
         }

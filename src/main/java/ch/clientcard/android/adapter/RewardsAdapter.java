@@ -279,16 +279,16 @@ public class RewardsAdapter extends ArrayAdapter<Reward> {
             // 32+32 padding and ratio 0.5 gives 1016 x 508 (truncated).
             int parentPadding = (mParent.getPaddingLeft() +
                     mParent.getPaddingRight());
-            int mImageWidth = mParent.getWidth() - parentPadding;
-            int mImageHeight = (int)(mImageWidth * aspectRatio);
+            int imageWidth = mParent.getWidth() - parentPadding;
+            int imageHeight = (int)(imageWidth * aspectRatio);
 
             ViewGroup.LayoutParams layoutParams = relativeLayout.getLayoutParams();
             // A bare ViewGroup.LayoutParams is used only when the wrapper has none yet.
             if (layoutParams == null)
-                layoutParams = new ViewGroup.LayoutParams(mImageWidth, mImageHeight);
+                layoutParams = new ViewGroup.LayoutParams(imageWidth, imageHeight);
             else {
-                layoutParams.width = mImageWidth;
-                layoutParams.height = mImageHeight;
+                layoutParams.width = imageWidth;
+                layoutParams.height = imageHeight;
             }
 
             relativeLayout.setLayoutParams(layoutParams);

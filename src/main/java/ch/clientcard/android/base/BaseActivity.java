@@ -31,7 +31,7 @@ public abstract class BaseActivity extends org.soldalio.base.activity.BaseActivi
         String backStackTag = tag;
         if (fragment instanceof BaseFragment) {
             tag = ((BaseFragment) fragment).getFragmentName();
-            backStackTag = ((BaseFragment) fragment).getPopBakStackTag();
+            backStackTag = ((BaseFragment) fragment).getPopBackStackTag();
         }
         if (!addToBackStack) {
             manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);

@@ -132,7 +132,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * The back stack name of the screen; every instance of a class shares it.
      */
-    public String getPopBakStackTag() {
+    public String getPopBackStackTag() {
         return getClass().getName();
     }
 

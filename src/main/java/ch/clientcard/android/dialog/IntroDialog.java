@@ -67,7 +67,7 @@ public class IntroDialog extends DialogFragment {
     private int mTarget;
     private int mArrowPosition;
     private int mGravity;
-    private int mTotalСount;
+    private int mTotalCount;
     private int mCurrentPosition;
     private int mNextIntro;
     private boolean mShowSkip;
@@ -120,7 +120,7 @@ public class IntroDialog extends DialogFragment {
         mTextButton = getResources().getString(mItemData.buttonResource);
         mArrowPosition = mItemData.arrowPosition;
         mGravity = mItemData.gravity;
-        mTotalСount = mItemData.totalCount;
+        mTotalCount = mItemData.totalCount;
         mCurrentPosition = mItemData.position;
         mNextIntro = mItemData.nextIntro;
         mShowSkip = mItemData.showSkip;
@@ -174,11 +174,11 @@ public class IntroDialog extends DialogFragment {
      * is enabled.
      */
     private void fillCounters() {
-        if (mTotalСount == 1) {
+        if (mTotalCount == 1) {
             dismiss();
             return;
         }
-        for (int i = 0; i < mTotalСount; i++) {
+        for (int i = 0; i < mTotalCount; i++) {
             View counter = new View(getActivity());
             counter.setBackgroundResource(R.drawable.background_intro_counter);
             counter.setEnabled(i == mCurrentPosition);
@@ -194,7 +194,7 @@ public class IntroDialog extends DialogFragment {
             counter.setLayoutParams(params);
             // The weight sum equals the dot count and each dot has weight 1, so the dots share the
             // row evenly.
-            mCounterLayout.setWeightSum(mTotalСount);
+            mCounterLayout.setWeightSum(mTotalCount);
             mCounterLayout.addView(counter);
         }
     }

@@ -165,13 +165,13 @@ public class CompanyFragment extends BaseRNFragment implements PlaceAdapter.Item
     }
 
     @Override
-    public String getPopBakStackTag() {
+    public String getPopBackStackTag() {
         return getGlobalTag();
     }
 
     @Override
     public String getFragmentName() {
-        // hashCode makes the name differ per instance, while getPopBakStackTag gives all instances
+        // hashCode makes the name differ per instance, while getPopBackStackTag gives all instances
         // the same tag.
         return CompanyFragment.class.getName() + hashCode();
     }

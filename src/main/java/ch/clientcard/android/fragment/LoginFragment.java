@@ -111,7 +111,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public String getPopBakStackTag() {
+    public String getPopBackStackTag() {
         return getGlobalTag();
     }
 
@@ -281,15 +281,15 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
      * Calls deleteAll with the new version for every stored type, including users, which this
      * class never writes. After that it calls clear on each service, in the same order.
      */
-    private void clearDatabase(long timesamp) {
-        DaoServiceFactory.getInstance().getService(CompanyDBService.class).deleteAll(timesamp);
-        DaoServiceFactory.getInstance().getService(LocationDBService.class).deleteAll(timesamp);
-        DaoServiceFactory.getInstance().getService(NewsDBService.class).deleteAll(timesamp);
-        DaoServiceFactory.getInstance().getService(RewardDBService.class).deleteAll(timesamp);
-        DaoServiceFactory.getInstance().getService(UserDBService.class).deleteAll(timesamp);
-        DaoServiceFactory.getInstance().getService(LocationMapDBService.class).deleteAll(timesamp);
-        DaoServiceFactory.getInstance().getService(JoinRewardLocationService.class).deleteAll(timesamp);
-        DaoServiceFactory.getInstance().getService(JoinNewsLocationService.class).deleteAll(timesamp);
+    private void clearDatabase(long timestamp) {
+        DaoServiceFactory.getInstance().getService(CompanyDBService.class).deleteAll(timestamp);
+        DaoServiceFactory.getInstance().getService(LocationDBService.class).deleteAll(timestamp);
+        DaoServiceFactory.getInstance().getService(NewsDBService.class).deleteAll(timestamp);
+        DaoServiceFactory.getInstance().getService(RewardDBService.class).deleteAll(timestamp);
+        DaoServiceFactory.getInstance().getService(UserDBService.class).deleteAll(timestamp);
+        DaoServiceFactory.getInstance().getService(LocationMapDBService.class).deleteAll(timestamp);
+        DaoServiceFactory.getInstance().getService(JoinRewardLocationService.class).deleteAll(timestamp);
+        DaoServiceFactory.getInstance().getService(JoinNewsLocationService.class).deleteAll(timestamp);
 
         DaoServiceFactory.getInstance().getService(CompanyDBService.class).clear();
         DaoServiceFactory.getInstance().getService(LocationDBService.class).clear();
@@ -311,11 +311,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
             permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
 
-            List<String> permissionsDenided = ((BaseActivity) getActivity()).checkPermission(permissions);
+            List<String> permissionsDenied = ((BaseActivity) getActivity()).checkPermission(permissions);
 
             // If any permission is denied, all three are requested again with request code 2, not
             // just the denied ones.
-            if (!permissionsDenided.isEmpty()) {
+            if (!permissionsDenied.isEmpty()) {
                 ((BaseActivity) getActivity()).requestPermissions(permissions, 2);
             }
         }

@@ -67,7 +67,7 @@ public class MainFragment extends BaseFragment implements IntroDialogListener {
     private ToolbarPageAdapter mAdapter;
     private TabLayout mTabLayout;
     private TextView tabNews;
-    private TextView tabRevards;
+    private TextView tabRewards;
     private ImageView tab3;
     private boolean booking = false;
     private NonSwipableViewPager mPager;
@@ -190,7 +190,7 @@ public class MainFragment extends BaseFragment implements IntroDialogListener {
                 // The intro check waits for the scroll to settle, so it runs once per page change
                 // and not during a swipe.
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
-                    showIntoDialog(mCurrentPosition);
+                    showIntroDialog(mCurrentPosition);
                 }
             }
         });
@@ -264,7 +264,7 @@ public class MainFragment extends BaseFragment implements IntroDialogListener {
                 DialogUtil.openIntroScreen(builder.build(), getActivity().getSupportFragmentManager());
                 break;
             case INTRO_SIX:
-                // showIntro was already cleared in showIntoDialog, so openPopup goes ahead here.
+                // showIntro was already cleared in showIntroDialog, so openPopup goes ahead here.
                 openPopup(null);
                 break;
             case INTRO_FIVE:
@@ -308,7 +308,7 @@ public class MainFragment extends BaseFragment implements IntroDialogListener {
         showWelcomeDialog();
     }
 
-    private void showIntoDialog(int page) {
+    private void showIntroDialog(int page) {
         if (page == 2) {
             // The flag is cleared before the reward intro is shown, so it appears only once. This
             // also lets the later openPopup get past its showIntro check.
@@ -360,8 +360,8 @@ public class MainFragment extends BaseFragment implements IntroDialogListener {
 
     private View initTabRewards() {
         View tabRewardsView = LayoutInflater.from(getActivity()).inflate(R.layout.tab_rewards, null);
-        tabRevards = (TextView) tabRewardsView.findViewById(R.id.txtCount);
-        tabRevards.setVisibility(View.GONE);
+        tabRewards = (TextView) tabRewardsView.findViewById(R.id.txtCount);
+        tabRewards.setVisibility(View.GONE);
         return tabRewardsView;
     }
 
@@ -374,18 +374,18 @@ public class MainFragment extends BaseFragment implements IntroDialogListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RewardsCountEvent event) {
-        tabRevards.setText(String.valueOf(event.getCount()));
-        tabRevards.setVisibility(event.getCount() > 0 ? View.VISIBLE : View.GONE);
+        tabRewards.setText(String.valueOf(event.getCount()));
+        tabRewards.setVisibility(event.getCount() > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public String getPopBakStackTag() {
+    public String getPopBackStackTag() {
         return getGlobalTag();
     }
 
     @Override
     public String getFragmentName() {
-        return getPopBakStackTag();
+        return getPopBackStackTag();
     }
 
     public static String getGlobalTag() {

@@ -184,7 +184,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
 
 
     @Override
-    public String getPopBakStackTag() {
+    public String getPopBackStackTag() {
         return getGlobalTag();
     }
 

@@ -133,7 +133,7 @@ public class PreviewFragment extends BaseFragment
     }
 
     @Override
-    public String getPopBakStackTag() {
+    public String getPopBackStackTag() {
         return getGlobalTag();
     }
 

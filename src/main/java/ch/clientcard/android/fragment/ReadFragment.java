@@ -195,7 +195,7 @@ public class ReadFragment extends BaseFragment
     }
 
     @Override
-    public String getPopBakStackTag() {
+    public String getPopBackStackTag() {
         return getGlobalTag();
     }
 

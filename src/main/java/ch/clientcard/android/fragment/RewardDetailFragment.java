@@ -89,8 +89,8 @@ public class RewardDetailFragment extends BaseFragment implements
             mLastLocationClickTime = SystemClock.elapsedRealtime();
 
             ArrayList<Integer> locationsIdList = new ArrayList<>();
-            List<LocationMap> loactionList = mReward.getLocations();
-            for (LocationMap locationMap: loactionList) {
+            List<LocationMap> locationList = mReward.getLocations();
+            for (LocationMap locationMap: locationList) {
                 locationsIdList.add(locationMap.getId().intValue());
             }
             ((MainActivity)getContext()).openLocationList(locationsIdList);
@@ -278,7 +278,7 @@ public class RewardDetailFragment extends BaseFragment implements
     }
 
     @Override
-    public String getPopBakStackTag() {
+    public String getPopBackStackTag() {
         return getGlobalTag();
     }
 

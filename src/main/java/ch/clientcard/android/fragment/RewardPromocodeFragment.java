@@ -179,7 +179,7 @@ public class RewardPromocodeFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public String getPopBakStackTag() {
+    public String getPopBackStackTag() {
         return getGlobalTag();
     }
 

@@ -7,7 +7,7 @@ public interface BaseFragmentNavigationInterface {
 
     void onClose();
 
-    String getPopBakStackTag(String tag);
+    String getPopBackStackTag(String tag);
 
     void onResumeFromBackStack();
 }

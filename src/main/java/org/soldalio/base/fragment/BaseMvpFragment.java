@@ -58,7 +58,7 @@ public abstract class BaseMvpFragment<V extends MvpView, P extends MvpPresenter<
     }
 
     @Override
-    public String getPopBakStackTag(String tag) {
+    public String getPopBackStackTag(String tag) {
         // The tag is the runtime class name with the suffix appended, e.g. class "a.b.C" with tag
         // "1" gives "a.b.C1".
         String className = getClass().getName();

@@ -65,7 +65,7 @@ public abstract class BaseMvpLceFragment<CV extends View, M, V extends MvpLceVie
     }
 
     @Override
-    public String getPopBakStackTag(String tag) {
+    public String getPopBackStackTag(String tag) {
         String className = getClass().getName();
         return className + tag;
     }

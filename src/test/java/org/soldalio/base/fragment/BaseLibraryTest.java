@@ -177,7 +177,7 @@ public class BaseLibraryTest {
         System.out.println("FragmentHelper order: " + steps);
         assertEquals(List.of("injects", "inflate", "initViews", "restore", "status bar", "toolbar", "initData"), steps);
         assertEquals("anna@example.com", notes.email.getText().toString());
-        assertEquals(NoteFragment.class.getName() + "-notes", notes.getPopBakStackTag("-notes"));
+        assertEquals(NoteFragment.class.getName() + "-notes", notes.getPopBackStackTag("-notes"));
 
         notes.showError("Saved");
         ShadowLooper.idleMainLooper();

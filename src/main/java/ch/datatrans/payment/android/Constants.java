@@ -1,6 +1,6 @@
 package ch.datatrans.payment.android;
 
-class Constants2 {
+class Constants {
 
 	static final String keyName = reveal("");
 
