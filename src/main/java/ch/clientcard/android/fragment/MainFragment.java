@@ -166,7 +166,7 @@ public class MainFragment extends BaseFragment implements IntroDialogListener {
         }
         mPager.setAdapter(mAdapter);
         // A limit of 5 covers all five pages, so none is destroyed while switching tabs.
-        mPager.setOffscreenPageLimit(5);
+        mPager.setOffscreenPageLimit(ToolbarPageAdapter.PAGE_COUNT);
         // Pager to tabs is synced here, and tabs to pager by the listener below.
         mPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
         mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -252,15 +252,15 @@ public class MainFragment extends BaseFragment implements IntroDialogListener {
         final int rewardRadius = (int) Math.sqrt(r * r + r * r) / 2;
         switch (step) {
             case INTRO_TWO:
-                builder.addItem(R.string.next, R.string.intro_one, R.id.pointsLayout, radius, 1, 0, 3, 0, INTRO_THREE, true, true);
+                builder.addItem(R.string.next, R.string.intro_one, R.id.pointsLayout, radius, IntroDialog.GRAVITY_BOTTOM, IntroDialog.GRAVITY_TOP, 3, 0, INTRO_THREE, true, true);
                 DialogUtil.openIntroScreen(builder.build(), getActivity().getSupportFragmentManager());
                 break;
             case INTRO_THREE:
-                builder.addItem(R.string.next, R.string.intro_two, R.id.qrCode, radius, 1, 0, 3, 1, INTRO_FOUR, true, false);
+                builder.addItem(R.string.next, R.string.intro_two, R.id.qrCode, radius, IntroDialog.GRAVITY_BOTTOM, IntroDialog.GRAVITY_TOP, 3, 1, INTRO_FOUR, true, false);
                 DialogUtil.openIntroScreen(builder.build(), getActivity().getSupportFragmentManager());
                 break;
             case INTRO_FOUR:
-                builder.addItem(R.string.lets_start, R.string.intro_three, R.id.tabRewards, rewardRadius, 1, 0, 3, 2, INTRO_FIVE, true, false);
+                builder.addItem(R.string.lets_start, R.string.intro_three, R.id.tabRewards, rewardRadius, IntroDialog.GRAVITY_BOTTOM, IntroDialog.GRAVITY_TOP, 3, 2, INTRO_FIVE, true, false);
                 DialogUtil.openIntroScreen(builder.build(), getActivity().getSupportFragmentManager());
                 break;
             case INTRO_SIX:
@@ -346,7 +346,7 @@ public class MainFragment extends BaseFragment implements IntroDialogListener {
         final int size = getResources().getDimensionPixelOffset(R.dimen.qr_code_size) / 2;
         final int radius = (int) Math.sqrt(size * size + size * size);
         builder.setTargetFragment(this, 1);
-        builder.addItem(R.string.got_it, R.string.intro_four, R.id.rewardPoints, radius, 2, 0, 1, 0, INTRO_SIX, false, false);
+        builder.addItem(R.string.got_it, R.string.intro_four, R.id.rewardPoints, radius, IntroDialog.GRAVITY_NONE, IntroDialog.GRAVITY_TOP, 1, 0, INTRO_SIX, false, false);
         DialogUtil.openIntroScreen(builder.build(), getActivity().getSupportFragmentManager());
     }
 

@@ -333,7 +333,7 @@ public class RewardDetailFragment extends BaseFragment implements
         promocodeDialog.setArguments(args);
         // This fragment implements PromocodeDialogListener and is set as the target, so the
         // dialog's request comes back through onGetPromocode.
-        promocodeDialog.setTargetFragment(this, 4001);
+        promocodeDialog.setTargetFragment(this, PromocodeDialog.PROMOCODE_REQUEST);
         promocodeDialog.show(getFragmentManager(), "PROMOCODE_DIALOG");
     }
 
@@ -371,7 +371,7 @@ public class RewardDetailFragment extends BaseFragment implements
                     args.putBoolean("FROM_ACTIVITY_TAG", false);
                     errorDialog.setArguments(args);
 
-                    errorDialog.setTargetFragment(RewardDetailFragment.this, 9805);
+                    errorDialog.setTargetFragment(RewardDetailFragment.this, ErrorDialog.PROMO_CODES_ARE_OVER);
                     errorDialog.show(getFragmentManager(), "TRY_AGAIN_DIALOG");
                 } else {
 
@@ -379,7 +379,7 @@ public class RewardDetailFragment extends BaseFragment implements
                     args.putInt("ID_TAG", mReward.getMId());
                     // With a code in the arguments, RewardPromocodeFragment shows the text instead
                     // of the QR code.
-                    args.putString("PROMOCODE", result.getData().getPromoCode());
+                    args.putString(RewardPromocodeFragment.PROMOCODE, result.getData().getPromoCode());
 
                     ((MainActivity) getActivity()).openFragment(RewardPromocodeFragment.class, true, args);
                 }

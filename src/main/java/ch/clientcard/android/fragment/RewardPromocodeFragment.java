@@ -38,9 +38,6 @@ import java.util.List;
  */
 public class RewardPromocodeFragment extends BaseFragment implements View.OnClickListener, View.OnLongClickListener {
 
-    /**
-     * RewardDetailFragment writes this key as the literal "PROMOCODE", so the two must stay equal.
-     */
     static final String PROMOCODE = "PROMOCODE";
 
     private long mLastClickTime = 0;
