@@ -66,8 +66,7 @@ public class CertPinner {
             MessageDigest digest = MessageDigest.getInstance(strings[0]);
             byte[] publickey = cert.getPublicKey().getEncoded();
             // Only the last 270 bytes of a longer public key are hashed:
-            int length = publickey.length;
-            if (length >= 270) {
+            if (publickey.length >= 270) {
                 digest.update(publickey, publickey.length - 270, 270);
             } else {
                 digest.update(publickey);

@@ -33,8 +33,7 @@ final class PaymentClient {
     private boolean testMode;
 
     synchronized PaymentResponse authorizeAliasCard(Payment payment, AliasPaymentMethodCreditCard alias, String refno) throws TechnicalException {
-        String baseUrl;
-        baseUrl = getBaseUrl() + strings[7];
+        String baseUrl = getBaseUrl() + strings[7];
         Map<String, String> params = new HashMap<>(payment.getParameters());
         params.put(strings[1], refno);
         params.put(strings[10], this.merchantId);
@@ -372,241 +371,207 @@ final class PaymentClient {
                     continue;
                 case 17:
                     array[index] = decoded;
-                    int index2 = 19;
                     value = "";
                     i = 18;
-                    index = index2;
+                    index = 19;
                     continue;
                 case 18:
                     array[index] = decoded;
-                    int index3 = 20;
                     i = 19;
                     value = "";
-                    index = index3;
+                    index = 20;
                     continue;
                 case 19:
                     array[index] = decoded;
-                    int index4 = 21;
                     i = 20;
                     value = "";
-                    index = index4;
+                    index = 21;
                     continue;
                 case 20:
                     array[index] = decoded;
-                    int index5 = 22;
                     i = 21;
                     value = "";
-                    index = index5;
+                    index = 22;
                     continue;
                 case 21:
                     array[index] = decoded;
                     i = 22;
-                    int index6 = 23;
                     value = "";
-                    index = index6;
+                    index = 23;
                     continue;
                 case 22:
                     array[index] = decoded;
-                    int index7 = 24;
                     i = 23;
                     value = "";
-                    index = index7;
+                    index = 24;
                     continue;
                 case 23:
                     array[index] = decoded;
-                    int index8 = 25;
                     i = 24;
                     value = "";
-                    index = index8;
+                    index = 25;
                     continue;
                 case 24:
                     array[index] = decoded;
-                    int index9 = 26;
                     i = 25;
                     value = "";
-                    index = index9;
+                    index = 26;
                     continue;
                 case 25:
                     array[index] = decoded;
-                    int index10 = 27;
                     i = 26;
                     value = "";
-                    index = index10;
+                    index = 27;
                     continue;
                 case 26:
                     array[index] = decoded;
                     i = 27;
-                    int index11 = 28;
                     value = "";
-                    index = index11;
+                    index = 28;
                     continue;
                 case 27:
                     array[index] = decoded;
-                    int index12 = 29;
                     i = 28;
                     value = "";
-                    index = index12;
+                    index = 29;
                     continue;
                 case 28:
                     array[index] = decoded;
-                    int index13 = 30;
                     i = 29;
                     value = "";
-                    index = index13;
+                    index = 30;
                     continue;
                 case 29:
                     array[index] = decoded;
-                    int index14 = 31;
                     i = 30;
                     value = "";
-                    index = index14;
+                    index = 31;
                     continue;
                 case 30:
                     array[index] = decoded;
-                    int index15 = 32;
                     i = 31;
                     value = "";
-                    index = index15;
+                    index = 32;
                     continue;
                 case 31:
                     array[index] = decoded;
-                    int index16 = 33;
                     i = 32;
                     value = "";
-                    index = index16;
+                    index = 33;
                     continue;
                 case 32:
                     array[index] = decoded;
                     i = 33;
-                    int index17 = 34;
                     value = "";
-                    index = index17;
+                    index = 34;
                     continue;
                 case 33:
                     array[index] = decoded;
-                    int index18 = 35;
                     i = 34;
                     value = "";
-                    index = index18;
+                    index = 35;
                     continue;
                 case 34:
                     array[index] = decoded;
                     i = 35;
-                    int index19 = 36;
                     value = "";
-                    index = index19;
+                    index = 36;
                     continue;
                 case 35:
                     array[index] = decoded;
-                    int index20 = 37;
                     i = 36;
                     value = "";
-                    index = index20;
+                    index = 37;
                     continue;
                 case 36:
                     array[index] = decoded;
-                    int index21 = 38;
                     i = 37;
                     value = "";
-                    index = index21;
+                    index = 38;
                     continue;
                 case 37:
                     array[index] = decoded;
-                    int index22 = 39;
                     i = 38;
                     value = "";
-                    index = index22;
+                    index = 39;
                     continue;
                 case 38:
                     array[index] = decoded;
-                    int index23 = 40;
                     i = 39;
                     value = "";
-                    index = index23;
+                    index = 40;
                     continue;
                 case 39:
                     array[index] = decoded;
-                    int index24 = 41;
                     i = 40;
                     value = "";
-                    index = index24;
+                    index = 41;
                     continue;
                 case 40:
                     array[index] = decoded;
                     i = 41;
-                    int index25 = 42;
                     value = "";
-                    index = index25;
+                    index = 42;
                     continue;
                 case 41:
                     array[index] = decoded;
-                    int index26 = 43;
                     i = 42;
                     value = "";
-                    index = index26;
+                    index = 43;
                     continue;
                 case 42:
                     array[index] = decoded;
-                    int index27 = 44;
                     i = 43;
                     value = "";
-                    index = index27;
+                    index = 44;
                     continue;
                 case 43:
                     array[index] = decoded;
-                    int index28 = 45;
                     i = 44;
                     value = "";
-                    index = index28;
+                    index = 45;
                     continue;
                 case 44:
                     array[index] = decoded;
-                    int index29 = 46;
                     i = 45;
                     value = "";
-                    index = index29;
+                    index = 46;
                     continue;
                 case 45:
                     array[index] = decoded;
-                    int index30 = 47;
                     i = 46;
                     value = "";
-                    index = index30;
+                    index = 47;
                     continue;
                 case 46:
                     array[index] = decoded;
-                    int index31 = 48;
                     i = 47;
                     value = "";
-                    index = index31;
+                    index = 48;
                     continue;
                 case 47:
                     array[index] = decoded;
-                    int index32 = 49;
                     i = 48;
                     value = "";
-                    index = index32;
+                    index = 49;
                     continue;
                 case 48:
                     array[index] = decoded;
-                    int index33 = 50;
                     i = 49;
                     value = "";
-                    index = index33;
+                    index = 50;
                     continue;
                 case 49:
                     array[index] = decoded;
-                    int index34 = 51;
                     i = 50;
                     value = "";
-                    index = index34;
+                    index = 51;
                     continue;
                 case 50:
                     array[index] = decoded;
-                    int index35 = 52;
                     i = 51;
                     value = "";
-                    index = index35;
+                    index = 52;
                     continue;
                 case 51:
                     array[index] = decoded;

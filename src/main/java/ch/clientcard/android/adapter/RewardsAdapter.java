@@ -211,7 +211,7 @@ public class RewardsAdapter extends ArrayAdapter<Reward> {
 
             mRewardPointsCount.setVisibility(mModel.getRequiredPoints() == 0 ? View.GONE : View.VISIBLE);
             // Picks the plural form by count, e.g. 5 gives the plural entry for quantity 5.
-            int requiredPointsCount = mModel.getRequiredPoints() != 0 ? mModel.getRequiredPoints() : 0;
+            int requiredPointsCount = mModel.getRequiredPoints();
             String plural =  getContext().getResources()
                     .getQuantityString(R.plurals.points_plural, requiredPointsCount, requiredPointsCount);
             String freePlural =  getContext().getResources().getString(R.string.free);

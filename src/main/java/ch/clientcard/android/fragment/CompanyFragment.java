@@ -159,9 +159,7 @@ public class CompanyFragment extends BaseRNFragment implements PlaceAdapter.Item
      */
     @Override
     public boolean refresh(long version) {
-        boolean result = update(version);
-
-        return result;
+        return update(version);
     }
 
     @Override

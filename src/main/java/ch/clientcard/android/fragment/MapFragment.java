@@ -337,14 +337,8 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
         };
-        List<String> permissionsList = new ArrayList<>();
-        for (int i = 0; i < permissions.length; i++)
-            permissionsList.add(permissions[i]);
-        String[] permissionStrings = new String[permissionsList.size()];
-        permissionsList.toArray(permissionStrings);
-
         List<String> permissionsToRequest = new ArrayList<>();
-        for (String permission : permissionsList) {
+        for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(getContext(), permission)
                     != PackageManager.PERMISSION_GRANTED) {
                 permissionsToRequest.add(permission);
@@ -352,7 +346,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
         }
 
         if (!permissionsToRequest.isEmpty()) {
-            requestPermissions(permissionStrings,
+            requestPermissions(permissions,
                     LOCATION_REQUEST_CODE);
         } else {
             getMyLocation();
@@ -367,7 +361,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
         gps.getLocation();
         mGoogleMap.clear();
         for (Pin pin : mPinList) {
-            Marker marker = mGoogleMap.addMarker(new MarkerOptions()
+            mGoogleMap.addMarker(new MarkerOptions()
                     .position(new LatLng(pin.getLatitude().floatValue(), pin.getLongitude().floatValue()))
                     .icon(companyMarkerBitmap)
                     .title(pin.getTitle())
@@ -375,7 +369,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
         }
 
         if (gps.canGetLocation()) {
-            Marker myMarker = mGoogleMap.addMarker(new MarkerOptions()
+            mGoogleMap.addMarker(new MarkerOptions()
                     .position(new LatLng(gps.getLatitude(), gps.getLongitude()))
                     .icon(myLocationBitmap)
                     .anchor(0.5f, 0.5f)

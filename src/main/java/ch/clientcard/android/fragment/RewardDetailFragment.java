@@ -135,14 +135,8 @@ public class RewardDetailFragment extends BaseFragment implements
             // For French the plural label is left as the layout defines it. Other languages pick
             // the plural form from the count.
             if (!(Locale.getDefault().getLanguage().equals("fr"))) {
-                String pointsPlural;
-                int points = 0;
-
-                if (mReward.getRequiredPoints() != 0) {
-                    points = mReward.getRequiredPoints();
-                }
-
-                pointsPlural = getContext().getResources().getQuantityString(R.plurals.points_plural, points, points);
+                int points = mReward.getRequiredPoints();
+                String pointsPlural = getContext().getResources().getQuantityString(R.plurals.points_plural, points, points);
                 rewardPointsText.setText(pointsPlural);
             }
         }

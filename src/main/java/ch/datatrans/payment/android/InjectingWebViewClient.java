@@ -118,11 +118,9 @@ class InjectingWebViewClient extends WebViewClient {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				webView.loadUrl(new StringBuilder(scriptPrefix).append(
 						formattedScript).toString());
-				String secondaryScript;
 				if (fallThrough) {
-					secondaryScript = formattedScript;
 					webView.loadUrl(new StringBuilder(scriptPrefix).append(
-							secondaryScript).toString());
+							formattedScript).toString());
 				}
 			} else {
 				// KitKat and above evaluate the script directly.
