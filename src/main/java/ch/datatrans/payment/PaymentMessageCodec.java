@@ -47,8 +47,8 @@ final class PaymentMessageCodec {
         Map<String, String> fields = new LinkedHashMap<>(extraParams);
         fields.put("merchantId", merchantId);
         fields.put("cardNumber", card.getNumber());
-        fields.put("expm", formatMonth(card.getExpiryDateMonth()));
-        fields.put("expy", formatYear(card.getExpiryDateYear()));
+        fields.put("expiryMonth", formatMonth(card.getExpiryDateMonth()));
+        fields.put("expiryYear", formatYear(card.getExpiryDateYear()));
         return encode(fields);
     }
 

@@ -220,10 +220,9 @@ public class CompanyFragment extends BaseRNFragment implements PlaceAdapter.Item
         Bundle bundle = new Bundle();
         bundle.putSerializable("MAP_MODE", MapFragment.MapMode.SINGLE);
         bundle.putLong("VERSION", mSettings.getCurrentVersion());
-        // Uses the first location and narrows its double coordinates to float. The company must
-        // have at least one location.
-        bundle.putFloat("LATITUDE", (float) mCompany.getLocations().get(0).getLat());
-        bundle.putFloat("LONGITUDE", (float) mCompany.getLocations().get(0).getLon());
+        // Uses the first location. The company must have at least one location.
+        bundle.putFloat("LATITUDE", mCompany.getLocations().get(0).getLat());
+        bundle.putFloat("LONGITUDE", mCompany.getLocations().get(0).getLon());
 
         ((BaseActivity) getActivity()).openFragment(SingleMapFragment.class, true, bundle);
     }
