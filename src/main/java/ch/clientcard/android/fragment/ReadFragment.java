@@ -137,9 +137,9 @@ public class ReadFragment extends BaseFragment
         // Html.fromHtml treats raw newlines as whitespace, so they become <br>. "\r\n" is tried
         // first, so "a\r\nb" gives "a<br>b". html must not be null.
         String htmlWithBRs = html.replaceAll("(\r\n|\r|\n|\n\r)", "<br>");
-        CharSequence _seq = Html.fromHtml(htmlWithBRs);
-        SpannableStringBuilder seq = new SpannableStringBuilder(_seq);
-        URLSpan[] urls = seq.getSpans(0, _seq.length(), URLSpan.class);
+        CharSequence sequence = Html.fromHtml(htmlWithBRs);
+        SpannableStringBuilder seq = new SpannableStringBuilder(sequence);
+        URLSpan[] urls = seq.getSpans(0, sequence.length(), URLSpan.class);
         for (URLSpan span : urls) {
             makeLinkClickable(seq, span);
         }
